@@ -13,7 +13,7 @@ import com.vivo.ad.model.AdTrackUrl;
 import com.vivo.ad.model.VideoMaterial;
 import com.vivo.ic.NetUtils;
 import com.vivo.mobilead.manager.ReportManager;
-import com.vivo.mobilead.model.event.AdEventType;
+import com.vivo.mobilead.model.ThirdPartyEvent.AdEventType;
 import com.vivo.mobilead.net.AdFetcher;
 import com.vivo.mobilead.net.ReportUrlBuilder;
 import com.vivo.mobilead.report.EventDispatcher;
@@ -724,7 +724,7 @@ public abstract class BaseAd {
         reportParams.put("id", data.getId());
         // Always reads the image material, whatever the ad type.
         reportParams.put("materialids", data.getMaterial().getMaterialIds());
-        reportParams.put("reqTime", String.valueOf(data.getReqTime()));
+        reportParams.put("reqTime", String.valueOf(data.getRequestTime()));
         reportParams.put("showTime", String.valueOf(loadTime));
         reportParams.put("dspid", String.valueOf(data.getDspId()));
         ReportEvent event=new ReportEvent(ReportEvent.buildUrl("https://adsdk.example",

@@ -24,13 +24,13 @@ import com.vivo.ad.model.AdDeepLink;
 import com.vivo.ad.model.AdError;
 import com.vivo.ad.model.AdInfo;
 import com.vivo.ad.model.AdMaterial;
-import com.vivo.mobilead.fetch.AdFetcher;
+import com.vivo.mobilead.net.AdFetcher;
 import com.vivo.mobilead.manager.ConfigManager;
 import com.vivo.mobilead.model.ThirdPartyEvent;
 import com.vivo.mobilead.util.ClickHandler;
 import com.vivo.mobilead.util.DensityUtil;
 import com.vivo.mobilead.util.DrawableUtil;
-import com.vivo.mobilead.util.IdUtil;
+import com.vivo.mobilead.util.ViewIdUtil;
 import com.vivo.mobilead.util.MainHandler;
 import com.vivo.mobilead.util.ScreenUtil;
 import com.vivo.mobilead.util.VADLog;
@@ -52,8 +52,8 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
     private boolean showClose = true;
     private int refreshInterval = ConfigManager.getInstance().getRefreshInterval();
     private boolean closed = false;
-    private static final int iconId = IdUtil.generateViewId();
-    private static final int buttonId = IdUtil.generateViewId();
+    private static final int iconId = ViewIdUtil.generateViewId();
+    private static final int buttonId = ViewIdUtil.generateViewId();
     private int loopInterval = ConfigManager.getInstance().getRefreshInterval();
 
 
@@ -101,9 +101,9 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
     private void scheduleRefresh() {
         // Removing first keeps at most one pending cycle when success, failure and the short retry
         // all reschedule.
-        MainHandler.getHandler().removeCallbacks(refreshRunnable);
+        MainHandler.getInstance().removeCallbacks(refreshRunnable);
         // The interval is in seconds, so 30 gives a 30000 ms delay.
-        MainHandler.getHandler().postDelayed(refreshRunnable, loopInterval * 1000);
+        MainHandler.getInstance().postDelayed(refreshRunnable, loopInterval * 1000);
     }
 
     private void bindListeners() {
@@ -112,7 +112,7 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
             public void onViewAttachedToWindow(View v) {
                 // The first cycle runs one second after attach. After a detach, closed is true, so
                 // this run returns at once.
-                MainHandler.getHandler().postDelayed(refreshRunnable, 1000);
+                MainHandler.getInstance().postDelayed(refreshRunnable, 1000);
             }
             @Override
             public void onViewDetachedFromWindow(View v) {
@@ -291,7 +291,7 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
     protected void fetchADSuccess(List<AdInfo> adList) {
         // Only the first ad is used, so the list must not be empty.
         final AdInfo adInfo = adList.get(0);
-        fetchADMaterial(adInfo, new AdFetcher.Callback() {
+        fetchADMaterial(adInfo, new AdFetcher.MaterialCallback() {
 
             @Override
             public void onSuccess(AdInfo info) {
@@ -319,7 +319,7 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
     }
 
     private void showMaterial(AdInfo adInfo) {
-        AdMaterial adMaterial = adInfo.getAdMaterial();
+        AdMaterial adMaterial = adInfo.getMaterial();
         if (null == adMaterial) {
             fetchADFailure(new AdError(105, "the ad material is null", adInfo.getRequestId()));
             return;
@@ -327,8 +327,8 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
 
         // Only the first image URL is used. It is decoded from its local path, and a failed decode
         // gives null.
-        Bitmap image = BitmapFactory.decodeFile(adMaterial.getLocalPath(adMaterial.getImageUrls().get(0)));
-        VADLog.e("displayBannerAD" ,"URL:"+ adMaterial.getLocalPath(adMaterial.getImageUrls().get(0)));
+        Bitmap image = BitmapFactory.decodeFile(adMaterial.getLocalImagePath(adMaterial.getImageUrls().get(0)));
+        VADLog.e("displayBannerAD" ,"URL:"+ adMaterial.getLocalImagePath(adMaterial.getImageUrls().get(0)));
 
         if (null == image) {
             fetchADFailure(new AdError(105, "the ad picture is null", adInfo.getRequestId()));
@@ -336,7 +336,7 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
         }
         String title = adMaterial.getTitle();
         String desc = adMaterial.getDescription();
-        boolean isText = adInfo.isText();
+        boolean isText = adInfo.isDetailStyle();
         // A text ad may still be shown as a full image when its style is not 20.
         if (isText) {
             // 也有可能是图片
@@ -477,7 +477,7 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
         if (null!=parent && parent instanceof ViewGroup) {
             ((ViewGroup)parent).removeAllViews();
         }
-        MainHandler.getHandler().removeCallbacks(refreshRunnable);
+        MainHandler.getInstance().removeCallbacks(refreshRunnable);
     }
 
     @Override
@@ -488,13 +488,13 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
     @Override
     public void onADWidgetClick(View view, int downX, int upX, boolean isClickTemp) {
         // With app info present, the app's click modes replace the widget's value. The button uses
-        // buttonClickMode, other views use itemClickMode, and a mode of 1 means true.
+        // buttonClickType, other views use imageClickType, and a type of 1 means true.
         boolean isClick = isClickTemp;
         if (null != adModel.getAppInfo()) {
             if (view instanceof  ClickableButton) {
-                isClick = adModel.getAppInfo().getButtonClickMode() == 1;
+                isClick = adModel.getAppInfo().getButtonClickType() == 1;
             } else {
-                isClick = adModel.getAppInfo().getItemClickMode() == 1;
+                isClick = adModel.getAppInfo().getImageClickType() == 1;
             }
         }
         notifyClick(adModel, downX,  upX, isClick);

@@ -29,7 +29,7 @@ import com.vivo.ad.model.AdDeepLink;
 import com.vivo.ad.model.AdError;
 import com.vivo.ad.model.AdInfo;
 import com.vivo.ad.model.AdMaterial;
-import com.vivo.mobilead.loader.AdFetcher;
+import com.vivo.mobilead.net.AdFetcher;
 import com.vivo.mobilead.manager.ConfigManager;
 import com.vivo.mobilead.model.ThirdPartyEvent;
 import com.vivo.mobilead.util.ClickHandler;
@@ -121,9 +121,9 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
         if (null != adList && adList.size() != 0) {
             adModel = adList.get(0);
             adModel.setRequestTime(System.currentTimeMillis());
-            fetchADMaterial(adModel, new AdFetcher.MaterialLoadListener() {
+            fetchADMaterial(adModel, new AdFetcher.MaterialCallback() {
                 @Override
-                public void onMaterialLoaded(AdInfo adInfo) {
+                public void onSuccess(AdInfo adInfo) {
                     // LOADED is reported before rendering, and request success after it.
                     reportAdThirdPartyEvent(adModel, ThirdPartyEvent.AdEventType.LOADED);
                     renderAd();
@@ -131,7 +131,7 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
                 }
 
                 @Override
-                public void onMaterialLoadFailed(AdError error, long requestEndTime) {
+                public void onFailure(AdError error, long requestEndTime) {
                     fetchADFailure(translateMDLoadADError(adModel, error));
                 }
             });
@@ -178,7 +178,7 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
 
             // Template 20 hides the image and shows icon, title and description over a gradient
             // taken from the image colors. Title and description get limits of 8 and 15.
-            if (adModel.getTemplateType() == 20) {
+            if (adModel.getAdStyle() == 20) {
                 detailTextContainer.setVisibility(View.VISIBLE);
                 detailImage.setVisibility(View.GONE);
 
@@ -219,24 +219,24 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
     private void applyButtonBackground() {
         AdAppInfo appInfo = adModel.getAppInfo();
         if (null != appInfo) {
-            if (ClickHandler.isInstalled(mContext, appInfo.getPackageName())) {
+            if (ClickHandler.isAppInstalled(mContext, appInfo.getPackageName())) {
                 AdDeepLink deepLink = adModel.getDeepLink();
                 if (null != deepLink && 1 == deepLink.getType()) {//已安装+deeplink=立即体验按钮
-                    actionButton.setBackgroundDrawable(DrawableUtil.createStateDrawable(
+                    actionButton.setBackgroundDrawable(DrawableUtil.createPressedDrawable(
                             mContext,
-                            DrawableUtil.loadDrawable(mContext, "vivo_module_biz_ui_splash_detail_bn_normal_img.png"),
-                            DrawableUtil.loadDrawable(mContext, "vivo_module_biz_ui_splash_detail_bn_pressed_img.png")));
+                            DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_splash_detail_bn_normal_img.png"),
+                            DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_splash_detail_bn_pressed_img.png")));
                 } else {//已安装+非deeplink=打开
-                    actionButton.setBackgroundDrawable(DrawableUtil.createStateDrawable(
+                    actionButton.setBackgroundDrawable(DrawableUtil.createPressedDrawable(
                             mContext,
-                            DrawableUtil.loadDrawable(mContext, "vivo_module_biz_ui_splash_open_bn_normal_img.png"),
-                            DrawableUtil.loadDrawable(mContext, "vivo_module_biz_ui_splash_open_bn_pressed_img.png")));
+                            DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_splash_open_bn_normal_img.png"),
+                            DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_splash_open_bn_pressed_img.png")));
                 }
             } else {//未安装=立即下载
-                actionButton.setBackgroundDrawable(DrawableUtil.createStateDrawable(
+                actionButton.setBackgroundDrawable(DrawableUtil.createPressedDrawable(
                         mContext,
-                        DrawableUtil.loadDrawable(mContext, "vivo_module_biz_ui_splash_click_bn_normal_img.png"),
-                        DrawableUtil.loadDrawable(mContext, "vivo_module_biz_ui_splash_click_bn_pressed_img.png")));
+                        DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_splash_click_bn_normal_img.png"),
+                        DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_splash_click_bn_pressed_img.png")));
             }
 
         }
@@ -302,8 +302,8 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
             detailTextContainer.setLayoutParams(textLp);
             detailTextContainer.setGravity(Gravity.CENTER);
 
-            iconView = new RoundImageView(mContext, DensityUtil.dipToPx(mContext, 15));
-            iconView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(mContext, 85.33f), DensityUtil.dipToPx(mContext, 85.33f)));
+            iconView = new RoundImageView(mContext, DensityUtil.dp2px(mContext, 15));
+            iconView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dp2px(mContext, 85.33f), DensityUtil.dp2px(mContext, 85.33f)));
             detailTextContainer.addView(iconView);
 
             titleView = new TextView(mContext);
@@ -311,7 +311,7 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
             titleView.setTextColor(Color.WHITE);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23.33f);
             LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ll.setMargins(0, DensityUtil.dipToPx(mContext, 20), 0, 0);
+            ll.setMargins(0, DensityUtil.dp2px(mContext, 20), 0, 0);
             titleView.setLayoutParams(ll);
             detailTextContainer.addView(titleView);
 
@@ -320,21 +320,21 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
             descView.setTextColor(Color.WHITE);
             descView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.67f);
             LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ll2.setMargins(0, DensityUtil.dipToPx(mContext, 10), 0, 0);
+            ll2.setMargins(0, DensityUtil.dp2px(mContext, 10), 0, 0);
             descView.setLayoutParams(ll2);
             detailTextContainer.addView(descView);
 
             detailContainer.addView(detailTextContainer);
 
             actionButton = new ClickableButton(mContext);
-            actionButton.setBackgroundDrawable(DrawableUtil.createStateDrawable(
+            actionButton.setBackgroundDrawable(DrawableUtil.createPressedDrawable(
                     mContext,
-                    DrawableUtil.loadDrawable(mContext, "vivo_module_biz_ui_splash_click_bn_normal_img.png"),
-                    DrawableUtil.loadDrawable(mContext, "vivo_module_biz_ui_splash_click_bn_pressed_img.png")));
+                    DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_splash_click_bn_normal_img.png"),
+                    DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_splash_click_bn_pressed_img.png")));
             RelativeLayout.LayoutParams actionLp = new RelativeLayout.LayoutParams(
-                    DensityUtil.dipToPx(mContext, 133.33f),
-                    DensityUtil.dipToPx(mContext, 33.33f));
-            actionLp.setMargins(0, 0, 0, DensityUtil.dipToPx(mContext, 54.33f));
+                    DensityUtil.dp2px(mContext, 133.33f),
+                    DensityUtil.dp2px(mContext, 33.33f));
+            actionLp.setMargins(0, 0, 0, DensityUtil.dp2px(mContext, 54.33f));
             actionLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             actionLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             actionButton.setLayoutParams(actionLp);
@@ -346,15 +346,15 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
         skipButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         skipButton.setTextColor(Color.WHITE);
         skipButton.setGravity(Gravity.CENTER);
-        skipButton.setBackgroundDrawable(DrawableUtil.loadDrawable(mContext, "vivo_module_biz_ui_splash_skip_bn_img.png"));
+        skipButton.setBackgroundDrawable(DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_splash_skip_bn_img.png"));
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         relativeLayoutParams.setMargins(
                 0,
                 0,
-                DensityUtil.dipToPx(mContext, 10),
-                DensityUtil.dipToPx(mContext, 6.67f));
+                DensityUtil.dp2px(mContext, 10),
+                DensityUtil.dp2px(mContext, 6.67f));
         // END and START follow the layout direction, so in left-to-right layouts the button sits
         // on the right.
         relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
@@ -369,11 +369,11 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
             relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             relativeLayoutParams.setMargins(
                     0,
-                    DensityUtil.dipToPx(mContext, 10),
-                    DensityUtil.dipToPx(mContext, 10),
+                    DensityUtil.dp2px(mContext, 10),
+                    DensityUtil.dp2px(mContext, 10),
                     0);
         }
-        skipButton.setPadding(DensityUtil.dipToPx(mContext, 11),DensityUtil.dipToPx(mContext, 4.5f),DensityUtil.dipToPx(mContext, 11),DensityUtil.dipToPx(mContext, 4.5f));
+        skipButton.setPadding(DensityUtil.dp2px(mContext, 11),DensityUtil.dp2px(mContext, 4.5f),DensityUtil.dp2px(mContext, 11),DensityUtil.dp2px(mContext, 4.5f));
         skipButton.setLayoutParams(relativeLayoutParams);
         skipButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -388,14 +388,14 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
          */
         logoView = new ImageView(mContext);
         RelativeLayout.LayoutParams logoLp = new RelativeLayout.LayoutParams(
-                DensityUtil.dipToPx(mContext, 26.67f),
-                DensityUtil.dipToPx(mContext, 14.00f));
+                DensityUtil.dp2px(mContext, 26.67f),
+                DensityUtil.dp2px(mContext, 14.00f));
         logoLp.addRule(RelativeLayout.ALIGN_PARENT_START);
 
         VADLog.e("skipButtonConfigValue from localhost:", skipButtonConfigValue + "");
         // The logo stays at bottom start whatever the skip button setting is.
         logoLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        logoView.setImageBitmap(DrawableUtil.loadBitmap(mContext, "vivo_module_biz_ui_splash_logo_img.png"));
+        logoView.setImageBitmap(DrawableUtil.getAssetBitmap(mContext, "vivo_module_biz_ui_splash_logo_img.png"));
         logoView.setLayoutParams(logoLp);
         rootLayout.addView(logoView);
 
@@ -407,7 +407,7 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
         normalContainer.setVisibility(View.GONE);
         detailContainer.setVisibility(View.GONE);
 
-        // Clicks on the containers, images and action button all go to onWidgetClick. The skip
+        // Clicks on the containers, images and action button all go to onADWidgetClick. The skip
         // button only dismisses.
         detailContainer.setOnADWidgetClickListener(this);
         normalImage.setOnADWidgetClickListener(this);
@@ -459,7 +459,7 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
     }
 
     @Override
-    public void onWidgetClick(View view, int x, int y, boolean isActionButton) {
+    public void onADWidgetClick(View view, int x, int y, boolean isActionButton) {
 
         VADLog.e("SplashAD", "clickViewRootView= " + (view instanceof SplashContainerLayout));
         VADLog.e("SplashAD", "clickViewADButton= " + (view instanceof ClickableButton));

@@ -174,7 +174,7 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
 
         public VideoADResponseImp(AdInfo adItemData) {
             this.adItemData = adItemData;
-            this.video = adItemData.getVideo();
+            this.video = adItemData.getVideoMaterial();
 
         }
 
@@ -298,7 +298,7 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
                         dealClick(mAdItemData, true);
                     }
                 } else {
-                    ClickHandler.openLink(mContext, mAdItemData, false, true);
+                    ClickHandler.handleClick(mContext, mAdItemData, false);
                 }
             }
         }

@@ -41,7 +41,7 @@ public class SurfaceVideoView extends BaseVideoView {
     private static final int STATE_COMPLETE = 5;
 
 
-    private MediaPlayer mediaPlayer;
+    protected MediaPlayer mediaPlayer;
     private Context appContext;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;

@@ -223,9 +223,9 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
      * Must run before initViews, which sizes the mute button from mIconSize.
      */
     private void initSizes() {
-        mIconSize = DensityUtil.dpToPx(getContext(), 33);
-        mDialogWidth = DensityUtil.dpToPx(getContext(), 320);
-        mDialogHeight = DensityUtil.dpToPx(getContext(), 165);
+        mIconSize = DensityUtil.dp2px(getContext(), 33);
+        mDialogWidth = DensityUtil.dp2px(getContext(), 320);
+        mDialogHeight = DensityUtil.dp2px(getContext(), 165);
         mTimer = new Timer();
     }
 
@@ -252,14 +252,14 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
         mVideoView.setLayoutParams(layoutParams);
         mVideoView.setId(ViewIdUtil.generateViewId());
         this.addView(mVideoView);
-        int margin = DensityUtil.dpToPixelSize(getContext(), 15);
+        int margin = DensityUtil.dp2px(getContext(), 15);
 
         mTextAdFlag = new TextView(getContext());
         mTextAdFlag.setTextColor(ColorConstant.getColor("#FFFFFF"));
         mTextAdFlag.setTextSize(16);
         mTextAdFlag.setText("广告");
         mTextAdFlag.setGravity(Gravity.CENTER);
-        mTextAdFlag.setPadding(0, DensityUtil.dpToPx(getContext(), 4), 0, DensityUtil.dpToPx(getContext(), 8));
+        mTextAdFlag.setPadding(0, DensityUtil.dp2px(getContext(), 4), 0, DensityUtil.dp2px(getContext(), 8));
         LayoutParams labelLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         labelLayoutParams.addRule(ALIGN_PARENT_LEFT);
         labelLayoutParams.addRule(ALIGN_PARENT_TOP);
@@ -325,7 +325,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
         mADBtnView = new ActionButtonView(getContext());
         mADBtnView.setId(ViewIdUtil.generateViewId());
 
-        LayoutParams layoutParams3 = new LayoutParams(DensityUtil.dpToPx(getContext(), 100), DensityUtil.dpToPx(getContext(), 36));
+        LayoutParams layoutParams3 = new LayoutParams(DensityUtil.dp2px(getContext(), 100), DensityUtil.dp2px(getContext(), 36));
         layoutParams3.addRule(ALIGN_PARENT_RIGHT);
         layoutParams3.addRule(ALIGN_PARENT_BOTTOM);
         layoutParams3.setMargins(0, 0, margin, margin);
@@ -572,7 +572,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
      *
      * @param continualText 继续按钮的文字
      */
-    public void showRewardDialog(String continualText, final com.vivo.mobilead.listener.DialogButtonClickListener clickListener) {
+    public void showRewardDialog(String continualText, final com.vivo.mobilead.listener.DialogButtonListener clickListener) {
         // Returns without showing if either dialog is already open.
         if (mStartFailed || mRewardDialogShowing) {
             return;
