@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,7 @@ public class AdFetcher {
                     out.write(HttpUtil.request(url, null));
                     out.close();
                     if (!part.renameTo(file)) {
-                        throw new java.io.IOException("cannot write " + file);
+                        throw new IOException("cannot write " + file);
                     }
                 }
             } catch (Exception e) {
