@@ -28,7 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /** The ad fetch with its filters and failure codes, the material download and the frozen checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +126,26 @@ public class FetchTest {
         assertEquals(105, failed[0].getErrorCode());
         assertEquals("missing", failed[0].getADID());
         assertEquals("m-x", failed[0].getMaterialsIDs());
+    }
+
+    @Test
+    public void overlappingDownloadsOfOneImageBothSucceed() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try {
+            // Several rounds, since whether the two downloads overlap is a race.
+            for (int round = 0; round < 5; round++) {
+                String image = serveAsset("afk_ctrl_mute.png", "shared-" + round + ".png");
+                AdInfo info = new AdInfo(ad("shared").put("material", new JSONObject().put("materialIds", "m-s")
+                        .put("imageUrls", new JSONArray().put(image))));
+                for (Future<Integer> result : pool.invokeAll(Arrays.asList(
+                        new AdFetcher.MaterialDownloadTask(info, null), new AdFetcher.MaterialDownloadTask(info, null)))) {
+                    assertEquals(0, (int) result.get());
+                }
+                assertTrue(Files.exists(Paths.get(info.getMaterial().getLocalImagePath(image))));
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 
     @Test

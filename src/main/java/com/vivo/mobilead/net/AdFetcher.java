@@ -99,10 +99,12 @@ public class AdFetcher {
                         continue;
                     }
                     file.getParentFile().mkdirs();
-                    // Written beside the target and renamed, so a half-written file is never read.
-                    File part = new File(file.getPath() + ".part");
+                    // Each download writes its own part file beside the target and renames it, so a
+                    // half-written file is never read and overlapping downloads of one URL both finish.
+                    byte[] data = HttpUtil.request(url, null);
+                    File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
                     FileOutputStream out = new FileOutputStream(part);
-                    out.write(HttpUtil.request(url, null));
+                    out.write(data);
                     out.close();
                     if (!part.renameTo(file)) {
                         throw new IOException("cannot write " + file);
