@@ -4,21 +4,12 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 /**
- * A SurfaceVideoView that starts muted and hands out its MediaPlayer for the mute button.
+ * A SurfaceVideoView that hands out its MediaPlayer, so VideoAdView can set its volume.
  */
 public class MediaPlayerVideoView extends SurfaceVideoView {
 
     public MediaPlayerVideoView(Context context) {
         super(context);
-        // Each prepared player is muted before the original listener runs.
-        final MediaPlayer.OnPreparedListener original = preparedListener;
-        preparedListener = new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                mp.setVolume(0f);
-                original.onPrepared(mp);
-            }
-        };
     }
 
     /**

@@ -383,6 +383,10 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
     @Override
     public void onVideoPrepared() {
         VADLog.d("MediaPlayer", "MediaPlayer onVideoPrepared: ");
+        // Every prepared player, one reopened after surface loss too, gets the volume the icon shows.
+        if (mVideoView instanceof MediaPlayerVideoView) {
+            ((MediaPlayerVideoView) mVideoView).getPlayer().setVolume(mCtrlVolViewIsSince ? 1.f : 0.f);
+        }
         Message msg = handler.obtainMessage();
         msg.what = MSG_MEDIAPLAYER_INIT;
         // Taken here because getDuration returns a real value only once prepared. Until then

@@ -106,6 +106,22 @@ public class VideoAdTest {
     }
 
     @Test
+    public void soundTurnedOnStaysOnAfterTheSurfaceIsLostAndCreatedAgain() throws Exception {
+        load(videoAd("v5"));
+        VideoAdView view = play(10000);
+        view.getCtrlVolView().performClick();
+        videoAD.onPause(); // Home
+        idle(1000);
+        surface(view, false);
+        videoAD.onResume(); // back
+        surface(view, true);
+        idle(0);
+        MediaPlayer player = ((MediaPlayerVideoView) view.getVideoView()).getPlayer();
+        assertEquals(State.STARTED, shadowOf(player).getState());
+        assertVolume(view, player, 1f, "afk_ctrl_vol_resume.png");
+    }
+
+    @Test
     public void loadNeeds4gOrWifiOnceAMinuteAndRetriesAFailedFetchOnce() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
         load(videoAd("v2"));
@@ -238,12 +254,21 @@ public class VideoAdTest {
                 new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         events.response.playVideoAD(activity);
         VideoAdView view = find(decor(), VideoAdView.class, null);
-        SurfaceView surface = find(view, SurfaceView.class, null);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        surface(view, true);
         idle(0);
         return view;
+    }
+
+    /** Tells the video's SurfaceView callbacks that its surface was created, or destroyed. */
+    private static void surface(VideoAdView view, boolean created) {
+        SurfaceView surface = find(view, SurfaceView.class, null);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) {
+                callback.surfaceCreated(surface.getHolder());
+            } else {
+                callback.surfaceDestroyed(surface.getHolder());
+            }
+        }
     }
 
     private void assertVolume(VideoAdView view, MediaPlayer player, float volume, String icon) {
