@@ -235,9 +235,7 @@ public abstract class BaseAd {
                                 AdError  adError=new AdError(105,"download md error");
                                 
                                 adError.setADID(data.getId());
-                                // Requires data.getMaterial() to be non-null, because the image
-                                // material's IDs are read without a check.
-                                adError.setMaterialsIDs(data.getMaterial().getMaterialIds());
+                                adError.setMaterialsIDs(getMaterialIds(data));
                                 materialCallback.onFailure(adError,0L);
                             }
                         });
@@ -248,7 +246,7 @@ public abstract class BaseAd {
                     // effective timeout, which is Long.MAX_VALUE when none is configured.
                     adError.setErrorMsg("load MD Timeout:" + timeout);
                     adError.setADID(data.getId());
-                    adError.setMaterialsIDs(data.getMaterial().getMaterialIds());
+                    adError.setMaterialsIDs(getMaterialIds(data));
                     MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
@@ -794,8 +792,7 @@ public abstract class BaseAd {
         error.setRequestId(mRequestID);
         if (data != null) {
             error.setErrorMsg(error.getErrorMsg());
-            // Requires an image material when data is non-null.
-            error.setMaterialsIDs(data.getMaterial().getMaterialIds());
+            error.setMaterialsIDs(getMaterialIds(data));
             error.setADID(data.getId());
         }
         return error;
@@ -813,11 +810,16 @@ public abstract class BaseAd {
             // produced this ad.
             error.setRequestId(data.getRequestId());
             error.setErrorMsg(error.getErrorMsg());
-            error.setMaterialsIDs(data.getMaterial().getMaterialIds());
+            error.setMaterialsIDs(getMaterialIds(data));
             error.setADID(data.getId());
         }
 
         return error;
+    }
+
+    // The image material's IDs, or the video material's for an ad that has only a video.
+    private static String getMaterialIds(AdInfo data) {
+        return data.getMaterial() != null ? data.getMaterial().getMaterialIds() : data.getVideoMaterial().getMaterialIds();
     }
     
     /**

@@ -159,12 +159,17 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
 
 
     /**
-     * Shows one of the two styles using the local file of the first image URL. If that file cannot
-     * be decoded, error 105 is reported directly and neither the countdown nor showAd runs.
+     * Shows one of the two styles using the local file of the first image URL. If the ad has no
+     * image material or that file cannot be decoded, error 105 is reported directly and neither
+     * the countdown nor showAd runs.
      */
     private void renderAd() {
         rootLayout.setVisibility(View.VISIBLE);
         AdMaterial material = adModel.getMaterial();
+        if (material == null) {
+            handleNoAd(new AdError(105, "the ad material is null"));
+            return;
+        }
         if (adModel.isDetailStyle()) {
             normalContainer.setVisibility(View.GONE);
             detailContainer.setVisibility(View.VISIBLE);

@@ -220,6 +220,7 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
         String videoPlayMode = KeyConstant.VIDEO_IN_STREAM;
         String videoUrl = mVideoADResponse.getVideoUrl();
         isPlaying = true;
+        isPlayCompleted = false;
         if (mMediaPlayer != null) {
             mMediaPlayer.setVideoParams(videoUrl, videoPlayMode, false);
         }
@@ -306,10 +307,7 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
 
     private void openPopWindowClick(AdInfo adItemData) {
         AdDeepLink adDeepLink = adItemData.getDeepLink();
-        // isDeeplink is only ever set to true.
-        if (null != adDeepLink && 1 == adDeepLink.getStatus()) {
-            isDeeplink = true;
-        }
+        isDeeplink = null != adDeepLink && 1 == adDeepLink.getStatus();
         // App ads are expected to carry app info; getAppInfo() is dereferenced without a check.
         if (adItemData.isAppAd()) {
             boolean isInstalled = ClickHandler.isAppInstalled(mActivity, adItemData.getAppInfo().getPackageName());

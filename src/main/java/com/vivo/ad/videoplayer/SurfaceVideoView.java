@@ -191,8 +191,10 @@ public class SurfaceVideoView extends BaseVideoView {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             // Returning true keeps MediaPlayer from calling the completion listener after an
-            // error. The callback is not told here; only a failure in openMediaPlayer reports
-            // onVideoError.
+            // error. The callback is told once; a failure in openMediaPlayer has told it already.
+            if (callback != null && playState != STATE_ERROR) {
+                callback.onVideoError(what, extra, null);
+            }
             playState = STATE_ERROR;
             targetState = STATE_ERROR;
             return true;
@@ -350,6 +352,7 @@ public class SurfaceVideoView extends BaseVideoView {
         // After surface loss the new player is still preparing, so seekTo only stores
         // pausedPosition. start then sets the target, and onPrepared applies the seek and starts.
         if (surfaceLost) {
+            surfaceLost = false;
             openMediaPlayer();
             VADLog.v("MeidaPlayerView", "RESUME  mCurrentPosition: " + pausedPosition);
             seekTo(pausedPosition);

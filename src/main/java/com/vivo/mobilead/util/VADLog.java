@@ -92,7 +92,7 @@ public class VADLog {
 
     public static void i(String tag, String msg, Throwable tr) {
         if (isILoggable)
-            Log.i(generateTag() + tag, msg, tr);
+            Log.i(generateTag(), msg, tr);
     }
 
     public static void w(String tag, String msg) {

@@ -158,6 +158,17 @@ public class BannerViewTest {
     }
 
     @Test
+    public void adWithOnlyAVideoGivesNoAd105() throws Exception {
+        JSONObject ad = ad("bn-video").put("video", new JSONObject().put("materialIds", "vm-bn").put("videoUrl", url("/files/bn.mp4")));
+        ad.remove("material");
+        writeAds("bn-video", ads(ad));
+        attach(new BannerView(activity, "bn-video", listener));
+        idle(1000);
+        waitFor(() -> events.contains("noAD:105"));
+        assertEquals(List.of("receive", "noAD:105"), events);
+    }
+
+    @Test
     public void detailStylesShowIconAndCutTextsOrImageWithInstallStateButton() throws Exception {
         install("com.example.installed");
         BannerView text = banner(ad("bn-d20").put("detailStyle", true).put("adStyle", 20));

@@ -86,18 +86,23 @@ public class SplashADTest {
     }
 
     @Test
-    public void noAdOrAnImageThatDoesNotDecodeGivesNoAd() throws Exception {
+    public void noAdAnImageThatDoesNotDecodeOrOnlyAVideoGivesNoAd() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         Files.write(folder.resolve("files/sp-text.png"), "not a png".getBytes());
         JSONObject text = ad("sp-text").put("adType", 2);
         text.getJSONObject("material").put("imageUrls", new JSONArray().put(url("/files/sp-text.png")));
         writeAds("sp-text", ads(text));
-        Events none = new Events(), undecodable = new Events();
+        JSONObject video = ad("sp-video").put("adType", 2).put("video", new JSONObject().put("videoUrl", url("/files/sp.mp4")));
+        video.remove("material");
+        writeAds("sp-video", ads(video));
+        Events none = new Events(), undecodable = new Events(), onlyVideo = new Events();
         new SplashADImpl(activity, container, "sp-none", none, 3000);
         new SplashADImpl(activity, container, "sp-text", undecodable, 3000);
-        waitFor(() -> !none.list.isEmpty() && !undecodable.list.isEmpty());
+        new SplashADImpl(activity, container, "sp-video", onlyVideo, 3000);
+        waitFor(() -> !none.list.isEmpty() && !undecodable.list.isEmpty() && !onlyVideo.list.isEmpty());
         assertEquals(List.of("noAD:404"), none.list);
         assertEquals(List.of("noAD:105"), undecodable.list);
+        assertEquals(List.of("noAD:105"), onlyVideo.list);
     }
 
     @Test

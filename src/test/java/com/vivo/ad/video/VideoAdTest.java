@@ -119,6 +119,40 @@ public class VideoAdTest {
         MediaPlayer player = ((MediaPlayerVideoView) view.getVideoView()).getPlayer();
         assertEquals(State.STARTED, shadowOf(player).getState());
         assertVolume(view, player, 1f, "afk_ctrl_vol_resume.png");
+        videoAD.onPause(); // a later pause and resume keeps that player
+        videoAD.onResume();
+        idle(0);
+        assertSame(player, ((MediaPlayerVideoView) view.getVideoView()).getPlayer());
+    }
+
+    @Test
+    public void oneVideoADPlaysASecondAdAfterTheFirstEnded() throws Exception {
+        load(videoAd("v6"));
+        play(1000);
+        idle(1000);
+        videoAD.onResume(); // back from the link: the first player goes
+        writeAds("video-1", ads(videoAd("v7")));
+        resetThrottle();
+        events.response = null;
+        videoAD.loadAd();
+        waitFor(() -> events.response != null);
+        VideoAdView view = play(10000);
+        videoAD.onPause();
+        videoAD.onResume();
+        idle(0);
+        assertSame(decor(), view.getParent());
+        assertEquals(State.STARTED, shadowOf(((MediaPlayerVideoView) view.getVideoView()).getPlayer()).getState());
+    }
+
+    @Test
+    public void aPlayerErrorReachesTheListenerAndOffersClose() throws Exception {
+        load(videoAd("v8"));
+        VideoAdView view = play(10000);
+        shadowOf(((MediaPlayerVideoView) view.getVideoView()).getPlayer())
+                .invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        idle(0);
+        assertEquals(Arrays.asList("onAdLoad", "onVideoStart", "onVideoError:1:-1004:null"), events.events);
+        assertEquals("10 | 关闭", view.getmCloseView().getText().toString());
     }
 
     @Test
@@ -235,17 +269,22 @@ public class VideoAdTest {
         if (ad != null) {
             writeAds("video-1", ads(ad));
         }
-        for (String name : new String[]{"lastRequestTime", "retryTime", "isRequesting"}) {
-            Field field = VideoAD.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == long.class ? (Object) 0L : field.getType() == int.class ? (Object) 0 : false);
-        }
+        resetThrottle();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         events = new VideoEvents();
         videoAD = new VideoAD(activity, "video-1", events);
         videoAD.loadAd();
         waitFor(() -> !events.events.isEmpty());
         return events.response;
+    }
+
+    /** Clears VideoAD's statics: the one-minute window, the retry count and the request flag. */
+    private static void resetThrottle() throws Exception {
+        for (String name : new String[]{"lastRequestTime", "retryTime", "isRequesting"}) {
+            Field field = VideoAD.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == long.class ? (Object) 0L : field.getType() == int.class ? (Object) 0 : false);
+        }
     }
 
     /** Plays the loaded ad, a video of that length, and gives the player its surface. */
