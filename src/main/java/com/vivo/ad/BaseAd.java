@@ -167,13 +167,10 @@ public abstract class BaseAd {
                                 }
                             });
                         } else {
-                            // The list is copied into a final local so the anonymous Runnable can
-                            // capture it.
-                            final List<AdInfo> tempArray2 = tempArray;
                             MainHandler.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    fetchADSuccess(tempArray2);
+                                    fetchADSuccess(tempArray);
                                 }
                             });
                         }
@@ -271,7 +268,7 @@ public abstract class BaseAd {
             // a null ad are ignored.
             switch (data.getInteractionType()) {
             case 1:
-                dealWebADCick(data);
+                dealWebADClick(data);
                 break;
             case 2://应用商店
             case 5:
@@ -286,7 +283,7 @@ public abstract class BaseAd {
         }
     }
     
-    private void dealWebADCick(final AdInfo data) {
+    private void dealWebADClick(final AdInfo data) {
         AdDeepLink deepLink = data.getDeepLink();
         // A type 1 deep link is tried first; success reports status 0, and failure reports status
         // 1 and then falls back to the normal click.
@@ -686,7 +683,7 @@ public abstract class BaseAd {
     }
 
     
-    protected void reportADClosed(AdInfo data, int wx) {
+    protected void reportADClosed(AdInfo data, int clickPosition) {
         if (data==null) {
             return;
         }
@@ -703,7 +700,7 @@ public abstract class BaseAd {
         reportParams.put("dspid", String.valueOf(data.getDspId()));
         // 视频物料广告的关闭上报增加一个点击位置参数
         if (9 == data.getAdType()) {
-            reportParams.put("clickPosition", String.valueOf(wx));
+            reportParams.put("clickPosition", String.valueOf(clickPosition));
         }
         ReportEvent event=new ReportEvent(ReportEvent.buildUrl("https://adsdk.example",
                 reportParams),"vendor");
@@ -752,7 +749,7 @@ public abstract class BaseAd {
     }
 
     
-    protected void reportVideoPlay(final AdInfo data, final int wx) {
+    protected void reportVideoPlay(final AdInfo data, final int playTime) {
         if (data == null) {
             return;
         }
@@ -763,8 +760,8 @@ public abstract class BaseAd {
         reportParams.put("token", data.getToken());
         reportParams.put("materialids", data.getVideoMaterial().getMaterialIds());
         reportParams.put("dspid", String.valueOf(data.getDspId()));
-        // The caller's wx is sent as broadcasttime.
-        reportParams.put("broadcasttime", String.valueOf(wx));
+        // The caller's play time is sent as broadcasttime.
+        reportParams.put("broadcasttime", String.valueOf(playTime));
         ReportEvent event=new ReportEvent(ReportEvent.buildUrl("https://adsdk.example/videoplay",
                 reportParams),"vendor");
         event.setRequestId(data.getRequestId());

@@ -58,14 +58,14 @@ public abstract class BannerAdBase extends BaseAd {
         }
     }
 
-    public void notifyClick(AdInfo adInfo,int downX, int upX, boolean isAdClick) {
+    public void notifyClick(AdInfo adInfo,int downX, int downY, boolean isAdClick) {
         if (null != adListener && null != adInfo) {
             // Every click is reported, but the third-party CLICK event is sent only once per
             // AdInfo.
             reportADClick(adInfo, isAdClick);
             if (!adInfo.getReportState().isClickReported()) {
                 reportAdThirdPartyEvent(adInfo,
-                        ThirdPartyEvent.AdEventType.CLICK, downX, upX);
+                        ThirdPartyEvent.AdEventType.CLICK, downX, downY);
                 adInfo.getReportState().setClickReported(true);
             }
             adListener.onADClicked();

@@ -151,33 +151,33 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
         imageView = new ClickableImageView(mContext);
         imageView.setOnADWidgetClickListener(this);
 
-        RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(width, height);
-        rparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        container.setLayoutParams(rparams);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, height);
+        containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        container.setLayoutParams(containerParams);
         container.setBackgroundColor(Color.WHITE);
 
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        RelativeLayout.LayoutParams rparams0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        imageView.setLayoutParams(rparams0);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        imageView.setLayoutParams(imageParams);
 
 
         closeButton.setImageBitmap(DrawableUtil.getAssetBitmap(mContext,
                 "vivo_module_biz_ui_banner_close_bg_normal.png"));
         int size = DensityUtil.dp2px(mContext, 17.33f);
-        RelativeLayout.LayoutParams rparams1 = new RelativeLayout.LayoutParams(size, size);
-        rparams1.addRule(RelativeLayout.ALIGN_PARENT_START);
-        rparams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(size, size);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // The right and bottom padding shrinks the close image inside its 17.33dp box.
         closeButton.setPadding(0, 0, DensityUtil.dp2px(mContext, 2), DensityUtil.dp2px(mContext, 2));
-        closeButton.setLayoutParams(rparams1);
+        closeButton.setLayoutParams(closeParams);
 
 
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         size = DensityUtil.dp2px(mContext, 42.67f);
-        RelativeLayout.LayoutParams rparams2 = new RelativeLayout.LayoutParams(size, size);
-        rparams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        rparams2.leftMargin = DensityUtil.dp2px(mContext, 20);
-        iconView.setLayoutParams(rparams2);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(size, size);
+        iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        iconParams.leftMargin = DensityUtil.dp2px(mContext, 20);
+        iconView.setLayoutParams(iconParams);
         // This id is the anchor for the RIGHT_OF rules of the title and description.
         iconView.setId(iconId);
 
@@ -189,51 +189,51 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
         // This is the initial background. updateButtonBackground replaces it for text banners that
         // have app info.
         ctaButton.setBackgroundDrawable(stateListDrawable);
-        RelativeLayout.LayoutParams rparams3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
                 DensityUtil.dp2px(mContext, 83.33f), DensityUtil.dp2px(mContext, 26.67f));
-        rparams3.addRule(RelativeLayout.CENTER_VERTICAL);
-        rparams3.addRule(RelativeLayout.ALIGN_PARENT_END);
-        rparams3.rightMargin = DensityUtil.dp2px(mContext, 23.33f);
-        ctaButton.setLayoutParams(rparams3);
+        buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        buttonParams.rightMargin = DensityUtil.dp2px(mContext, 23.33f);
+        ctaButton.setLayoutParams(buttonParams);
         // This id is the anchor for the LEFT_OF rules of the title and description.
         ctaButton.setId(buttonId);
 
         logoView.setImageBitmap(DrawableUtil.getAssetBitmap(mContext,
                 "vivo_module_biz_ui_splash_logo_img.png"));
         logoView.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams rparams5 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(
                 DensityUtil.dp2px(mContext, 26.67f), DensityUtil.dp2px(mContext, 14f));
-        rparams5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rparams5.addRule(RelativeLayout.ALIGN_PARENT_END);
-        logoView.setLayoutParams(rparams5);
+        logoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        logoParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        logoView.setLayoutParams(logoParams);
 
 
         titleView.setIncludeFontPadding(false);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.67f);
         titleView.setTextColor(Color.parseColor("#333333"));
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        RelativeLayout.LayoutParams rparams6 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The title is kept between the icon and the button.
-        rparams6.addRule(RelativeLayout.RIGHT_OF,iconId);
-        rparams6.addRule(RelativeLayout.LEFT_OF,buttonId);
-        rparams6.leftMargin = DensityUtil.dp2px(mContext, 6.67f);
-        rparams6.topMargin = DensityUtil.dp2px(mContext, 11.67f);
-        titleView.setLayoutParams(rparams6);
+        titleParams.addRule(RelativeLayout.RIGHT_OF,iconId);
+        titleParams.addRule(RelativeLayout.LEFT_OF,buttonId);
+        titleParams.leftMargin = DensityUtil.dp2px(mContext, 6.67f);
+        titleParams.topMargin = DensityUtil.dp2px(mContext, 11.67f);
+        titleView.setLayoutParams(titleParams);
         titleView.setMaxLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
 
         descView.setIncludeFontPadding(false);
         descView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.67f);
         descView.setTextColor(Color.parseColor("#666666"));
-        RelativeLayout.LayoutParams rparams7 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rparams7.addRule(RelativeLayout.RIGHT_OF,iconId);
-        rparams7.addRule(RelativeLayout.LEFT_OF,buttonId);
-        rparams7.leftMargin = DensityUtil.dp2px(mContext, 6.67f);
+        descParams.addRule(RelativeLayout.RIGHT_OF,iconId);
+        descParams.addRule(RelativeLayout.LEFT_OF,buttonId);
+        descParams.leftMargin = DensityUtil.dp2px(mContext, 6.67f);
         // The description sits below the one-line title, which starts at 11.67dp.
-        rparams7.topMargin = DensityUtil.dp2px(mContext, 34.33f);
-        descView.setLayoutParams(rparams7);
+        descParams.topMargin = DensityUtil.dp2px(mContext, 34.33f);
+        descView.setLayoutParams(descParams);
         descView.setMaxLines(1);
         descView.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -312,7 +312,7 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
             }
 
             @Override
-            public void onFailure(AdError error, long nurl) {
+            public void onFailure(AdError error, long requestEndTime) {
                 fetchADFailure(translateMDLoadADError(adInfo, error));
             }
         });
@@ -428,24 +428,24 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
      */
     private void updateButtonBackground() {
         AdAppInfo appInfo = adModel.getAppInfo();
-        int adType = adModel.getAdStyle();
+        int adStyle = adModel.getAdStyle();
         if (null != appInfo) {
             if (ClickHandler.isAppInstalled(mContext, appInfo.getPackageName())) {
                 AdDeepLink deepLink = adModel.getDeepLink();
                 if (null != deepLink && 1 == deepLink.getStatus()) {
-                    ctaButton.setBackgroundDrawable(20==adType ? DrawableUtil.createPressedDrawable(mContext,
+                    ctaButton.setBackgroundDrawable(20==adStyle ? DrawableUtil.createPressedDrawable(mContext,
                             DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_banner_detail_bg_normal.png"),
                             DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_banner_detail_bg_pressed.png")) :
                             DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_banner_detail_bg.png"));
                 } else {
-                    ctaButton.setBackgroundDrawable(20==adType ? DrawableUtil.createPressedDrawable(mContext,
+                    ctaButton.setBackgroundDrawable(20==adStyle ? DrawableUtil.createPressedDrawable(mContext,
                             DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_banner_open_bg_normal.png"),
                             DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_banner_open_bg_pressed.png")) :
                             DrawableUtil.getAssetDrawable(mContext,"vivo_module_biz_ui_banner_open_bg.png"));
 
                 }
             } else {
-                ctaButton.setBackgroundDrawable(20==adType ? DrawableUtil.createPressedDrawable(mContext,
+                ctaButton.setBackgroundDrawable(20==adStyle ? DrawableUtil.createPressedDrawable(mContext,
                         DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_banner_click_bg_normal.png"),
                         DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_banner_click_bg_pressed.png")) :
                         DrawableUtil.getAssetDrawable(mContext, "vivo_module_biz_ui_banner_download_bg.png"));
@@ -486,10 +486,10 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
     }
 
     @Override
-    public void onADWidgetClick(View view, int downX, int upX, boolean isClickTemp) {
+    public void onADWidgetClick(View view, int downX, int downY, boolean isButton) {
         // With app info present, the app's click modes replace the widget's value. The button uses
         // buttonClickType, other views use imageClickType, and a type of 1 means true.
-        boolean isClick = isClickTemp;
+        boolean isClick = isButton;
         if (null != adModel.getAppInfo()) {
             if (view instanceof  ClickableButton) {
                 isClick = adModel.getAppInfo().getButtonClickType() == 1;
@@ -497,6 +497,6 @@ public class BannerAdImpl extends BannerAdBase implements SplashWidgetClickListe
                 isClick = adModel.getAppInfo().getImageClickType() == 1;
             }
         }
-        notifyClick(adModel, downX,  upX, isClick);
+        notifyClick(adModel, downX,  downY, isClick);
     }
 }
