@@ -175,8 +175,8 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
             detailContainer.setVisibility(View.VISIBLE);
 
             String imagePath = material.getLocalImagePath(material.getImageUrls().get(0));
-            Bitmap mBitamp = BitmapFactory.decodeFile(imagePath);
-            if (mBitamp == null) {
+            Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+            if (bitmap == null) {
                 handleNoAd(new AdError(105, "the ad material is null"));
                 return;
             }
@@ -187,13 +187,13 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
                 detailTextContainer.setVisibility(View.VISIBLE);
                 detailImage.setVisibility(View.GONE);
 
-                applyPaletteColors(mBitamp);
+                applyPaletteColors(bitmap);
                 titleView.setText(getFitString(material.getTitle(), 8));
                 descView.setText(getFitString(material.getDescription(), 15));
             } else {
                 detailTextContainer.setVisibility(View.GONE);
                 detailImage.setVisibility(View.VISIBLE);
-                detailImage.setImageBitmap(mBitamp);
+                detailImage.setImageBitmap(bitmap);
             }
             // Only the detail style shows the action button, so its background is chosen only
             // here.
@@ -203,12 +203,12 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
             detailContainer.setVisibility(View.GONE);
 
             String imagePath = material.getLocalImagePath(material.getImageUrls().get(0));
-            Bitmap mBitamp = BitmapFactory.decodeFile(imagePath);
-            if (mBitamp == null) {
+            Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+            if (bitmap == null) {
                 handleNoAd(new AdError(105, "the ad material is null"));
                 return;
             }
-            normalImage.setImageBitmap(mBitamp);
+            normalImage.setImageBitmap(bitmap);
         }
 
         // The countdown starts before showAd sets presented. The first tick comes a second later,
@@ -315,18 +315,18 @@ public class SplashADImpl extends BaseSplashAD implements SplashWidgetClickListe
             titleView.setSingleLine();
             titleView.setTextColor(Color.WHITE);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23.33f);
-            LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ll.setMargins(0, DensityUtil.dp2px(mContext, 20), 0, 0);
-            titleView.setLayoutParams(ll);
+            LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            titleLp.setMargins(0, DensityUtil.dp2px(mContext, 20), 0, 0);
+            titleView.setLayoutParams(titleLp);
             detailTextContainer.addView(titleView);
 
             descView = new TextView(mContext);
             descView.setSingleLine();
             descView.setTextColor(Color.WHITE);
             descView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.67f);
-            LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ll2.setMargins(0, DensityUtil.dp2px(mContext, 10), 0, 0);
-            descView.setLayoutParams(ll2);
+            LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            descLp.setMargins(0, DensityUtil.dp2px(mContext, 10), 0, 0);
+            descView.setLayoutParams(descLp);
             detailTextContainer.addView(descView);
 
             detailContainer.addView(detailTextContainer);
