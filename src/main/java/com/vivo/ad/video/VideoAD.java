@@ -40,7 +40,7 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
      * position.
      */
     private static long lastRequestTime = 0;
-    private static int retryTime = 0;
+    private static int retryCount = 0;
     private static boolean isRequesting;
     /**
      * 60 * 1000 = 60,000 ms between accepted requests.
@@ -48,7 +48,7 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
     public static final long ONE_MIN = 60 * 1000;
 
     private VideoAdListener mVideoAdListener;
-    private VideoAdView mMediaPlayer;
+    private VideoAdView mVideoAdView;
     private VideoADResponseImp mVideoADResponse;
     private Activity mActivity;
     private AdInfo mAdItemData;
@@ -62,7 +62,7 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
     private boolean isPlayCompleted = false;
     private boolean isDeeplink;
 
-    private String textLable = "";
+    private String textLabel = "";
     /**
      * Reset on every successful load: true when the ad has no end interaction or its type is 2,
      * false for any other type.
@@ -72,20 +72,20 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
     /**
      * 视频广告位构造函数
      *
-     * @param mContext       : 上下文信息
-     * @param mPosId         : 广告位id
-     * @param mVideoAdListener: 广告状态回调
+     * @param context        : 上下文信息
+     * @param posId          : 广告位id
+     * @param videoAdListener: 广告状态回调
      */
-    public VideoAD(Context mContext, String mPosId, VideoAdListener mVideoAdListener) {
+    public VideoAD(Context context, String posId, VideoAdListener videoAdListener) {
         // Failures are reported only through the listener; the object is still constructed. The
         // listener must be non-null because it is called without a check.
-        super(mContext, mPosId);
-        this.mVideoAdListener = mVideoAdListener;
+        super(context, posId);
+        this.mVideoAdListener = videoAdListener;
         SdkConfig config = ConfigManager.getInstance().getConfig();
         if (config == null || config.status == AdStatus.FROZEN) {
             this.mVideoAdListener.onAdFailed("init not finish or app is frozen");
         } else {
-            SdkConfig.PositionConfig posInfo = config.positionMap.get(mPosId);
+            SdkConfig.PositionConfig posInfo = config.positionMap.get(posId);
             if (posInfo == null || posInfo.status == AdStatus.FROZEN) {
                 this.mVideoAdListener.onAdFailed("this pos is frozen or not available");
             }
@@ -127,7 +127,7 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
             mVideoADResponse = new VideoADResponseImp(mAdItemData);
             mVideoAdListener.onAdLoad(mVideoADResponse);
             lastRequestTime = System.currentTimeMillis();
-            retryTime = 0;
+            retryCount = 0;
             if (null != mAdItemData.getPlayEndInteraction()) {
                 isShowPopWindowConfirm = mAdItemData.getPlayEndInteraction().getType() == 2;
             } else {
@@ -147,13 +147,13 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
         reportADRequestFailed(error);
         // One silent retry: the first failure fetches again with isRequesting still true, and the
         // second failure reaches the listener and starts the throttle window.
-        if (retryTime < 1) {
+        if (retryCount < 1) {
             fetchAD();
-            retryTime++;
+            retryCount++;
         } else {
             isRequesting = false;
             lastRequestTime = System.currentTimeMillis();
-            retryTime = 0;
+            retryCount = 0;
             mVideoAdListener.onAdFailed(error.toString());
         }
     }
@@ -168,7 +168,7 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
          * One-shot guards, per loaded response, for the exposure report, the first-click report
          * and playback.
          */
-        private boolean IsExposured;
+        private boolean isExposed;
         private boolean isClicked;
         private boolean isPlayed;
 
@@ -197,17 +197,17 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 // Routes the volume keys to the music stream while the ad plays.
                 activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-                mMediaPlayer = new VideoAdView(mContext);
-                mMediaPlayer.setVideoPlayerListener(VideoAD.this);
-                mMediaPlayer.setLayoutParams(params);
-                mMediaPlayer.setClickable(true);
+                mVideoAdView = new VideoAdView(mContext);
+                mVideoAdView.setVideoPlayerListener(VideoAD.this);
+                mVideoAdView.setLayoutParams(params);
+                mVideoAdView.setClickable(true);
                 // Must run after the player view exists, because it writes the button text into
                 // it.
                 setADBtnStyle();
                 // Added to the decor view so the player covers the whole window; removeVideoView
                 // takes it out of the same activity's decor view.
                 ViewGroup contentGroup = (ViewGroup) activity.getWindow().getDecorView();
-                contentGroup.addView(mMediaPlayer);
+                contentGroup.addView(mVideoAdView);
                 startPlay();
             }
         }
@@ -221,8 +221,8 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
         String videoUrl = mVideoADResponse.getVideoUrl();
         isPlaying = true;
         isPlayCompleted = false;
-        if (mMediaPlayer != null) {
-            mMediaPlayer.setVideoParams(videoUrl, videoPlayMode, false);
+        if (mVideoAdView != null) {
+            mVideoAdView.setVideoParams(videoUrl, videoPlayMode, false);
         }
     }
 
@@ -268,8 +268,8 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
         if (mVideoAdListener != null) {
             // Exposure is counted when playback completes, once per response, together with the
             // show, play-end and play-time reports.
-            if (!mVideoADResponse.IsExposured) {
-                mVideoADResponse.IsExposured = true;
+            if (!mVideoADResponse.isExposed) {
+                mVideoADResponse.isExposed = true;
                 reportADShow(mAdItemData);
                 reportAdThirdPartyEvent(mAdItemData, ThirdPartyEvent.AdEventType.SHOW);
                 /**
@@ -313,22 +313,22 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
             boolean isInstalled = ClickHandler.isAppInstalled(mActivity, adItemData.getAppInfo().getPackageName());
             if (isInstalled) {
                 if (isDeeplink) {
-                    textLable = "查看详情";
+                    textLabel = "查看详情";
                     mCurrentIconStatus = 3;
                 } else {
-                    textLable = "立即打开";
+                    textLabel = "立即打开";
                     mCurrentIconStatus = 2;
                 }
             } else {
-                textLable = "点击安装";
+                textLabel = "点击安装";
                 mCurrentIconStatus = 1;
             }
         } else {
-            textLable = "查看详情";
+            textLabel = "查看详情";
             mCurrentIconStatus = 3;
         }
-        // Needs mMediaPlayer, so playVideoAD must have run. Closing the dialog does nothing.
-        mMediaPlayer.showRewardDialog(textLable, new DialogButtonListener() {
+        // Needs mVideoAdView, so playVideoAD must have run. Closing the dialog does nothing.
+        mVideoAdView.showRewardDialog(textLabel, new DialogButtonListener() {
             @Override
             public void continueButton() {
                 reportVideoADClick(adItemData, mCurrentIconStatus, 4);
@@ -392,8 +392,8 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
 
     @Override
     public void onPause() {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.pauseVideo();
+        if (mVideoAdView != null) {
+            mVideoAdView.pauseVideo();
         }
     }
 
@@ -404,8 +404,8 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
         if (isPlayCompleted) {
             removeVideoView();
         } else {
-            if (mMediaPlayer != null) {
-                mMediaPlayer.resumeVideo();
+            if (mVideoAdView != null) {
+                mVideoAdView.resumeVideo();
             }
         }
     }
@@ -414,9 +414,9 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
     public boolean onBackPressed() {
         // Back is consumed while playing; when the reward dialog is showing it is swallowed
         // without action.
-        if (mMediaPlayer != null && isPlaying) {
-            if (!mMediaPlayer.isRewardDialogShowing()) {
-                mMediaPlayer.handleBackPress();
+        if (mVideoAdView != null && isPlaying) {
+            if (!mVideoAdView.isRewardDialogShowing()) {
+                mVideoAdView.handleBackPress();
             }
             return true;
         }
@@ -430,7 +430,7 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
         // Does nothing if playVideoAD never ran; this is the only place isPlaying is cleared.
         if (mActivity != null) {
             ViewGroup contentGroup = (ViewGroup) mActivity.getWindow().getDecorView();
-            contentGroup.removeView(mMediaPlayer);
+            contentGroup.removeView(mVideoAdView);
             isPlaying = false;
         }
     }
@@ -441,7 +441,7 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
         // left as is and mCurrentIconStatus keeps its previous value, -1 the first time.
         if (mAdItemData.getDealType() == 1)
         {
-            mMediaPlayer.setADBtnViewText("查看详情");
+            mVideoAdView.setADBtnViewText("查看详情");
             mCurrentIconStatus = 3;
         } else {
             AdAppInfo appInfo = mAdItemData.getAppInfo();
@@ -451,15 +451,15 @@ public class VideoAD extends BaseAd implements VideoAdView.VideoPlayerListener, 
                     //判断是否深度链接
                     AdDeepLink adDeepLink = mAdItemData.getDeepLink();
                     if (null != adDeepLink && 1 == adDeepLink.getStatus()) {
-                        mMediaPlayer.setADBtnViewText("查看详情");
+                        mVideoAdView.setADBtnViewText("查看详情");
                         mCurrentIconStatus = 3;
                     } else {
                         //已安装，直接打开
-                        mMediaPlayer.setADBtnViewText("立即打开");
+                        mVideoAdView.setADBtnViewText("立即打开");
                         mCurrentIconStatus = 2;
                     }
                 } else {
-                    mMediaPlayer.setADBtnViewText("点击安装");
+                    mVideoAdView.setADBtnViewText("点击安装");
                     mCurrentIconStatus = 1;
                 }
             }

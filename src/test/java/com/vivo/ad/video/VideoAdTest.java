@@ -280,7 +280,7 @@ public class VideoAdTest {
 
     /** Clears VideoAD's statics: the one-minute window, the retry count and the request flag. */
     private static void resetThrottle() throws Exception {
-        for (String name : new String[]{"lastRequestTime", "retryTime", "isRequesting"}) {
+        for (String name : new String[]{"lastRequestTime", "retryCount", "isRequesting"}) {
             Field field = VideoAD.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, field.getType() == long.class ? (Object) 0L : field.getType() == int.class ? (Object) 0 : false);
