@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vivo.ad.video.config.ColorConstant;
+import com.vivo.ad.video.config.KeyConstant;
+import com.vivo.mobilead.listener.DialogButtonListener;
 import com.vivo.mobilead.manager.ConfigManager;
 import com.vivo.mobilead.util.DensityUtil;
 import com.vivo.mobilead.util.DrawableUtil;
@@ -42,7 +44,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
 
     private BaseVideoView mVideoView;
     private CloseButtonView mCloseView;
-    private boolean mCtrlVolViewIsSince = false;
+    private boolean mVolumeOn = false;
     private CtrlVolView mCtrlVolView;
     private TextView mTextAdFlag;
     private ActionButtonView mADBtnView;
@@ -71,7 +73,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
      */
     private volatile int mPlayedMillis = 0;
     private boolean mError = false;
-    private boolean mStartFailed = false;
+    private boolean mCloseConfirmShowing = false;
 
     public boolean isRewardDialogShowing() {
         return mRewardDialogShowing;
@@ -144,8 +146,8 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
                     }
 
                     //一定进度后返回关闭按钮
-                    float process = (msg.arg1 + 1000) / (float) mDuration;
-                    if (process > (float) mPlayPercentCloseBtn / 100) {
+                    float progress = (msg.arg1 + 1000) / (float) mDuration;
+                    if (progress > (float) mPlayPercentCloseBtn / 100) {
                         showCloseButton();
                     }
 
@@ -223,9 +225,9 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
      * Must run before initViews, which sizes the mute button from mIconSize.
      */
     private void initSizes() {
-        mIconSize = DensityUtil.dp2px(getContext(), 33);
-        mDialogWidth = DensityUtil.dp2px(getContext(), 320);
-        mDialogHeight = DensityUtil.dp2px(getContext(), 165);
+        mIconSize = DensityUtil.dp2px(getContext(), KeyConstant.VIEW_CONTROL_SIZE);
+        mDialogWidth = DensityUtil.dp2px(getContext(), KeyConstant.VIEW_DIALOG_WIDTH);
+        mDialogHeight = DensityUtil.dp2px(getContext(), KeyConstant.VIEW_DIALOG_HEIGHT);
         mTimer = new Timer();
     }
 
@@ -238,8 +240,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
         //创建视频播放控件
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
-                MediaPlayerVideoView videoView = new MediaPlayerVideoView(getContext().getApplicationContext());
-                mVideoView = videoView;
+                mVideoView = new MediaPlayerVideoView(getContext().getApplicationContext());
             } catch (Exception e) {
                 //创建 MediaPlayerVideoView 异常时改用 SurfaceVideoView
                 mVideoView = new SurfaceVideoView(getContext().getApplicationContext());
@@ -276,22 +277,22 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
         mCtrlVolView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                VADLog.e("md", "isSince=" + mCtrlVolViewIsSince);
+                VADLog.e("md", "volumeOn=" + mVolumeOn);
                 // True means this click mutes. It starts false, so the first click sets full
                 // volume and the resume icon. Only a MediaPlayerVideoView player changes volume;
                 // with SurfaceVideoView only the icon flips.
-                if (mCtrlVolViewIsSince) {
-                    mCtrlVolView.setImageBitmap(DrawableUtil.getAssetBitmap(getContext(), "afk_ctrl_mute.png"));
+                if (mVolumeOn) {
+                    mCtrlVolView.setImageBitmap(DrawableUtil.getAssetBitmap(getContext(), KeyConstant.IMG_VIDEO_VIEW_MUTE));
                     if (mVideoView instanceof MediaPlayerVideoView) {
                         ((MediaPlayerVideoView) mVideoView).getPlayer().setVolume(0.f);
                     }
                 } else {
-                    mCtrlVolView.setImageBitmap(DrawableUtil.getAssetBitmap(getContext(), "afk_ctrl_vol_resume.png"));
+                    mCtrlVolView.setImageBitmap(DrawableUtil.getAssetBitmap(getContext(), KeyConstant.IMG_VIDEO_VIEW_VOLUME_RESUME));
                     if (mVideoView instanceof MediaPlayerVideoView) {
                         ((MediaPlayerVideoView) mVideoView).getPlayer().setVolume(1.f);
                     }
                 }
-                mCtrlVolViewIsSince = !mCtrlVolViewIsSince;
+                mVolumeOn = !mVolumeOn;
             }
         });
         mCtrlVolView.setId(ViewIdUtil.generateViewId());
@@ -325,16 +326,16 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
         mADBtnView = new ActionButtonView(getContext());
         mADBtnView.setId(ViewIdUtil.generateViewId());
 
-        LayoutParams layoutParams3 = new LayoutParams(DensityUtil.dp2px(getContext(), 100), DensityUtil.dp2px(getContext(), 36));
-        layoutParams3.addRule(ALIGN_PARENT_RIGHT);
-        layoutParams3.addRule(ALIGN_PARENT_BOTTOM);
-        layoutParams3.setMargins(0, 0, margin, margin);
-        mADBtnView.setLayoutParams(layoutParams3);
+        LayoutParams buttonLayoutParams = new LayoutParams(DensityUtil.dp2px(getContext(), 100), DensityUtil.dp2px(getContext(), 36));
+        buttonLayoutParams.addRule(ALIGN_PARENT_RIGHT);
+        buttonLayoutParams.addRule(ALIGN_PARENT_BOTTOM);
+        buttonLayoutParams.setMargins(0, 0, margin, margin);
+        mADBtnView.setLayoutParams(buttonLayoutParams);
         mADBtnView.setVisibility(GONE);
         mADBtnView.setOnAWClickListener(new ActionButtonView.OnAWClickListener() {
             @Override
-            public void onClick(int slideDistance, int transitHeight) {
-                mPlayerListener.onADBtnClick(slideDistance, transitHeight);
+            public void onClick(int x, int y) {
+                mPlayerListener.onADBtnClick(x, y);
             }
         });
 
@@ -371,9 +372,9 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
             msg.arg1 = mDuration - mCloseView.getCurrentLength() * 1000;
             handler.sendMessage(msg);
         } else {
-            // mStartFailed stays true while the confirmation is open, so repeated clicks neither
-            // stack dialogs nor pause again.
-            if (!mStartFailed) {
+            // mCloseConfirmShowing stays true while the confirmation is open, so repeated clicks
+            // neither stack dialogs nor pause again.
+            if (!mCloseConfirmShowing) {
                 handler.sendEmptyMessage(MSG_MEDIAPLAYER_PAUSE);
                 showCloseConfirm();
             }
@@ -385,7 +386,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
         VADLog.d("MediaPlayer", "MediaPlayer onVideoPrepared: ");
         // Every prepared player, one reopened after surface loss too, gets the volume the icon shows.
         if (mVideoView instanceof MediaPlayerVideoView) {
-            ((MediaPlayerVideoView) mVideoView).getPlayer().setVolume(mCtrlVolViewIsSince ? 1.f : 0.f);
+            ((MediaPlayerVideoView) mVideoView).getPlayer().setVolume(mVolumeOn ? 1.f : 0.f);
         }
         Message msg = handler.obtainMessage();
         msg.what = MSG_MEDIAPLAYER_INIT;
@@ -436,7 +437,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
 
     //显示关闭视频提示
     public void showCloseConfirm() {
-        if (mStartFailed || mRewardDialogShowing) {
+        if (mCloseConfirmShowing || mRewardDialogShowing) {
             return;
         }
         // Controls stay disabled under the dialog; only the continue button enables them again.
@@ -456,7 +457,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
             public void onClick(View v) {
                 // This path leaves the dialog attached and the controls disabled. sendCloseMessage
                 // releases the player and reports onClose.
-                mStartFailed = false;
+                mCloseConfirmShowing = false;
                 mConfirmClose = false;
                 sendCloseMessage();
             }
@@ -465,7 +466,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
             @Override
             public void onClick(View v) {
                 mConfirmClose = false;
-                mStartFailed = false;
+                mCloseConfirmShowing = false;
                 removeView(mConfirmView);
                 mCloseView.setEnabled(true);
                 mCtrlVolView.setEnabled(true);
@@ -476,7 +477,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
         addView(mConfirmView, dialogParams);
         // Set after adding the dialog. Together with mRewardDialogShowing, it keeps only one
         // dialog of either kind open.
-        mStartFailed = true;
+        mCloseConfirmShowing = true;
     }
 
     private void sendCloseMessage() {
@@ -509,7 +510,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
     public void setVideoParams(String url, String cacheStatus, boolean autoClose) {
         mAutoClose = autoClose;
         // cacheStatus must not be null.
-        mCachedVideo = cacheStatus.equals("videoInCache");
+        mCachedVideo = cacheStatus.equals(KeyConstant.VIDEO_IN_CACHE);
         setVideoSource(url);
     }
 
@@ -576,9 +577,9 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
      *
      * @param continualText 继续按钮的文字
      */
-    public void showRewardDialog(String continualText, final com.vivo.mobilead.listener.DialogButtonListener clickListener) {
+    public void showRewardDialog(String continualText, final DialogButtonListener clickListener) {
         // Returns without showing if either dialog is already open.
-        if (mStartFailed || mRewardDialogShowing) {
+        if (mCloseConfirmShowing || mRewardDialogShowing) {
             return;
         }
 
@@ -634,14 +635,14 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
         void onStart(int currentPosition);
 
         /**
-         * totalPosition is the duration read at prepare time.
+         * playTime is the duration read at prepare time.
          */
-        void onCompletion(int totalPosition);
+        void onCompletion(int playTime);
 
         /**
-         * modePosition is the duration minus the close view's current length times 1000.
+         * playTime is the duration minus the close view's current length times 1000.
          */
-        void onClose(int modePosition);
+        void onClose(int playTime);
 
         void onCloseWhenFinish();
 
@@ -649,6 +650,6 @@ public class VideoAdView extends RelativeLayout implements VideoPlayCallback {
 
         void onErrorClickClose();
 
-        void onADBtnClick(int slideDistance, int transitHeight);
+        void onADBtnClick(int x, int y);
     }
 }
