@@ -91,9 +91,9 @@ public class SurfaceVideoView extends BaseVideoView {
         surfaceView.setLayoutParams(layoutParams);
         this.addView(surfaceView);
 
-        SurfaceHolder surfaceHolder = surfaceView.getHolder();
-        surfaceHolder.addCallback(surfaceCallback);
-        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        SurfaceHolder holder = surfaceView.getHolder();
+        holder.addCallback(surfaceCallback);
+        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         playState = STATE_IDLE;
         targetState = STATE_IDLE;
 
@@ -130,7 +130,7 @@ public class SurfaceVideoView extends BaseVideoView {
     public void setVideoPath(String path) {
         videoUri = Uri.parse(path);
         // 0 here means no pending seek, so a new source drops any earlier one.
-        seekPosition = STATE_IDLE;
+        seekPosition = 0;
         // Opens only if the surface already exists. Otherwise surfaceCreated opens it, so either
         // order works.
         openMediaPlayer();
@@ -154,9 +154,8 @@ public class SurfaceVideoView extends BaseVideoView {
             videoHeight = mp.getVideoHeight();
             updateVideoSize();
 
-            int position = seekPosition;
-            if (position != 0) {
-                seekTo(position);
+            if (seekPosition != 0) {
+                seekTo(seekPosition);
             }
 
             // With a known video size, start waits until surfaceChanged reports that same size
@@ -310,7 +309,7 @@ public class SurfaceVideoView extends BaseVideoView {
         }
     }
 
-    private void releasePlayer(boolean cleartargetstate) {
+    private void releasePlayer(boolean clearTargetState) {
         if (mediaPlayer != null) {
             // Listeners are detached before reset, so no late callback from this player reaches
             // the view after it is dropped.
@@ -324,7 +323,7 @@ public class SurfaceVideoView extends BaseVideoView {
             mediaPlayer.release();
             mediaPlayer = null;
             playState = STATE_IDLE;
-            if (cleartargetstate) {
+            if (clearTargetState) {
                 targetState = STATE_IDLE;
             }
             // Focus is abandoned only when a player existed, matching the request in
@@ -368,7 +367,7 @@ public class SurfaceVideoView extends BaseVideoView {
         // surfaceChanged.
         if (isPlayable()) {
             mediaPlayer.seekTo(position);
-            seekPosition = STATE_IDLE;
+            seekPosition = 0;
         } else {
             seekPosition = position;
         }
@@ -379,8 +378,8 @@ public class SurfaceVideoView extends BaseVideoView {
         if (isPlayable()) {
             mediaPlayer.start();
             // The callbacks fire on every move into playing, including after a pause, but not on a
-            // repeated start while already playing (3 is STATE_PLAYING).
-            if (callback != null && playState != 3) {
+            // repeated start while already playing.
+            if (callback != null && playState != STATE_PLAYING) {
                 callback.onVideoStart();
                 callback.onVideoPlaying();
             }
@@ -414,7 +413,7 @@ public class SurfaceVideoView extends BaseVideoView {
         if (isPlayable()) {
             return mediaPlayer.getCurrentPosition();
         }
-        return STATE_IDLE;
+        return 0;
     }
 
     @Override
@@ -429,7 +428,7 @@ public class SurfaceVideoView extends BaseVideoView {
         if (isPlayable()) {
             return mediaPlayer.getDuration();
         } else {
-            return STATE_IDLE;
+            return 0;
         }
     }
 

@@ -59,7 +59,7 @@ public class VADLog {
             tag = TextUtils.isEmpty(PRE_TAG) ? tag : PRE_TAG + ":" + tag;
         } catch (Exception e) {
             // Falls back to the fixed default prefix if the stack cannot be read.
-            tag = "VivoADSDK.";
+            tag = PRE_TAG_DEFAULT;
         }
 
         return tag;
